@@ -67,11 +67,10 @@ public class Serializador
 	public static Object getClonVector(Vector pVector)
 	{
 		Object lOVector = new Object();
-		Serializador miManejador = new Serializador();
 		try
 		{
-			byte[] resultado = miManejador.ObjToByteArr(pVector);
-			lOVector = miManejador.byteArrToObj(resultado);
+			byte[] resultado = Serializador.ObjToByteArr(pVector);
+			lOVector = Serializador.byteArrToObj(resultado);
 		} 
 		catch (Exception e)
 		{
