@@ -23,6 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.methods.PostMethod;
 
@@ -44,7 +45,7 @@ public abstract class RequisicionHttpToXML
 	public static InputStream enviaRequisicao(String unoHostWebService,String[] misParametros)
 	throws Exception 
 	{
-		Parameters parameters= new Parameters();;
+		Parameters parameters= new Parameters();
 		parameters.setHttpSite(unoHostWebService);
 		
 		Hashtable misParametrosHash = new Hashtable();
@@ -127,7 +128,7 @@ public abstract class RequisicionHttpToXML
 		{
 			Object miDato=misDatosAtributos.nextElement();
 			if(request.getAttribute(miDato.toString()) instanceof String)
-				misParametros.put(miDato.toString(), (String)request.getAttribute(miDato.toString()));
+				misParametros.put(miDato.toString(), request.getAttribute(miDato.toString()));
 		}		
 		
 //		Ejecuta el request y devuelve el InputStream de la respuesta
@@ -231,7 +232,7 @@ public abstract class RequisicionHttpToXML
 			// the manager.
 			byte[] res = post.getResponseBody();
 			post.releaseConnection();
-			if(status ==200)
+			if(status ==HttpStatus.SC_OK)
 			{
 				Serializable objeto=null;
 				try
@@ -256,8 +257,7 @@ public abstract class RequisicionHttpToXML
 				}
 				else
 					data = (byte[])objeto;	
-				InputStream inflated = new ByteArrayInputStream(data);
-				return inflated;
+				return new ByteArrayInputStream(data);
 			}
 			else
 			{
