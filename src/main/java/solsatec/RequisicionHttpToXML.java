@@ -91,15 +91,15 @@ public abstract class RequisicionHttpToXML
 	public static String reenviaRequisicaoToStr(String unoHostWebService,HttpServletRequest request)
 	throws Exception 
 	{
-		InputStream content = RequisicionHttpToXML.reenviaRequisicao(unoHostWebService, request);
-		BufferedReader miIS = new BufferedReader(new InputStreamReader(content));
+		InputStream miIS = RequisicionHttpToXML.reenviaRequisicao(unoHostWebService, request);
+		BufferedReader miBr = new BufferedReader(new InputStreamReader(miIS));
 		StringBuffer miResponse = new StringBuffer("");
 		String miStrIS = "";
-		while((miStrIS= miIS.readLine())!=null)
+		while((miStrIS= miBr.readLine())!=null)
     	{
 			miResponse.append(miStrIS);
     	}	
-		miIS.close();
+		miBr.close();
 		return miResponse.toString();
 	}	
 
