@@ -1,6 +1,7 @@
 package solsatec;
 
-import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.TreeMap;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -13,7 +14,8 @@ import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
  * Ejemplo: Jetty hace las veces del contenedor de la aplicacion web. Un servlet en /eco.do
- * contesta con enviaRespuesta los parametros que recibio, y enviaRequisicaoToStr los lee.
+ * contesta con enviaRespuesta los parametros que recibio, ordenados, un tabulador antes y un
+ * salto de linea despues de cada uno, y enviaRequisicaoToStr los lee sin ellos.
  */
 public class Ejemplo
 {
@@ -24,11 +26,11 @@ public class Ejemplo
 			try
 			{
 				StringBuffer miEco = new StringBuffer();
-				Enumeration misNombres = request.getParameterNames();
-				while(misNombres.hasMoreElements())
+				Iterator misNombres = new TreeMap(request.getParameterMap()).keySet().iterator();
+				while(misNombres.hasNext())
 				{
-					String miNombre = (String)misNombres.nextElement();
-					miEco.append(miNombre).append("=").append(request.getParameter(miNombre)).append("\n");
+					String miNombre = (String)misNombres.next();
+					miEco.append("\t").append(miNombre).append("=").append(request.getParameter(miNombre)).append("\n");
 				}
 				RequisicionHttpToXML.enviaRespuesta(response, miEco);
 			}

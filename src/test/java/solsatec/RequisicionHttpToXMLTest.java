@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Iterator;
-import java.util.TreeMap;
 import java.util.Vector;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -23,10 +20,9 @@ public class RequisicionHttpToXMLTest
 	private static Server server;
 
 	/**
-	 * Cada accion contesta como el servidor de una aplicacion: eco.do con los parametros
-	 * recibidos, ordenados, un tabulador antes y un salto de linea despues de cada uno.
+	 * Cada accion contesta como el servidor de una aplicacion; eco.do, como en el Ejemplo.
 	 */
-	public static class Acciones extends HttpServlet
+	public static class Acciones extends Ejemplo.Eco
 	{
 		protected void doPost(HttpServletRequest request, HttpServletResponse response)
 		{
@@ -34,16 +30,7 @@ public class RequisicionHttpToXMLTest
 			{
 				String accion = request.getServletPath();
 				if(accion.equals("/eco.do"))
-				{
-					StringBuffer miEco = new StringBuffer();
-					Iterator misNombres = new TreeMap(request.getParameterMap()).keySet().iterator();
-					while(misNombres.hasNext())
-					{
-						String miNombre = (String)misNombres.next();
-						miEco.append("\t").append(miNombre).append("=").append(request.getParameter(miNombre)).append("\n");
-					}
-					RequisicionHttpToXML.enviaRespuesta(response, miEco.toString());
-				}
+					super.doPost(request, response);
 				else if(accion.equals("/reenvia.do"))
 				{
 					request.setAttribute("edad", "40");
