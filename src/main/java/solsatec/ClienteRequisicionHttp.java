@@ -53,10 +53,13 @@ public class ClienteRequisicionHttp
         }
     }
     /**
-     * Clears only the calling thread's reference.
+     * Shuts down the calling thread's connection manager and clears its reference.
      */
     public static void destroy()
     {
+    	HttpClient cliente = (HttpClient)threadCliente.get();
+    	if(cliente !=null)
+    		((MultiThreadedHttpConnectionManager)cliente.getHttpConnectionManager()).shutdown();
     	threadCliente.set(null);
     }	
 }

@@ -53,9 +53,9 @@ public abstract class RequisicionHttpToXML
 		for(int miI=0;miI<misParametros.length;miI++)
 		{
 			// A pair with no value, such as "a" or "a=", is sent as the literal text "null". A
-			// repeated name keeps the last value.
-			String[] miString = misParametros[miI].split("=");
-			if(miString.length>1)
+			// repeated name keeps the last value. The value keeps any later equals sign.
+			String[] miString = misParametros[miI].split("=",2);
+			if(miString.length>1 && miString[1].length()>0)
 			{
 				misParametrosHash.put(miString[0],miString[1]);
 			}
@@ -231,7 +231,6 @@ public abstract class RequisicionHttpToXML
 			// The body is read completely before releaseConnection hands the connection back to
 			// the manager.
 			byte[] res = post.getResponseBody();
-			post.releaseConnection();
 			if(status ==HttpStatus.SC_OK)
 			{
 				Serializable objeto=null;
@@ -274,6 +273,10 @@ public abstract class RequisicionHttpToXML
 			// The status is still 0 if executeMethod never returned. The exception is rethrown
 			// unchanged.
 			throw e;
+		}
+		finally
+		{
+			post.releaseConnection();
 		}
 	}
 	

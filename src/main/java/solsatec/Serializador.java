@@ -31,7 +31,7 @@ public class Serializador
 			lOOutStrm.close();
 			byte[] m_array= lbyteArr.toByteArray();
 
-			System.out.println(new StringBuffer("[").append(new java.text.SimpleDateFormat("dd/MM/yyy HH:mm:ss:ms").format(new Date())).append("]").append("Bytes sin comprimir:").append(miCompresor.getTotalIn()).append("Bytes comprimidos:").append(miCompresor.getTotalOut()).toString());
+			System.out.println(new StringBuffer("[").append(new java.text.SimpleDateFormat("dd/MM/yyy HH:mm:ss:SSS").format(new Date())).append("]").append("Bytes sin comprimir:").append(miCompresor.getTotalIn()).append("Bytes comprimidos:").append(miCompresor.getTotalOut()).toString());
 			return m_array;
 		} 
 		catch (Exception e) 

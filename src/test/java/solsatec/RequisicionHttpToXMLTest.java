@@ -78,7 +78,7 @@ public class RequisicionHttpToXMLTest
 	@Test
 	public void enviaParesYLimpiaLaRespuesta() throws Exception
 	{
-		assertEquals("a=1 b=dos vacio=null ", RequisicionHttpToXML.enviaRequisicaoToStr(url("/eco.do"), new String[] {"a=1", "b=dos", "vacio"}));
+		assertEquals("a=1 b=dos clave=YWI= vacio=null ", RequisicionHttpToXML.enviaRequisicaoToStr(url("/eco.do"), new String[] {"a=1", "b=dos", "vacio", "clave=YWI="}));
 	}
 
 	@Test
